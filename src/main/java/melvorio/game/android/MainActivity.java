@@ -35,7 +35,7 @@ public class MainActivity extends Activity implements View.OnClickListener{
       btnShop.startAnimation(Scale);
       
       // 首次进入游戏时发放初始道具
-      if (this.getSharedPreferences("player", Activity.MODE_PRIVATE).getInt("Coins", 0) == 0){
+      if (!this.getSharedPreferences("player", Activity.MODE_PRIVATE).contains("Coins")){
 	      SharedPreferences.Editor editor = this.getSharedPreferences("player", Activity.MODE_PRIVATE).edit();
 	      editor.putInt("Coins", 2005);
 	      editor.putInt("Refreshs", 3);

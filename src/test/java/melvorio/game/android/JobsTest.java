@@ -46,9 +46,9 @@ public class JobsTest {
 		for (int id : new int[] { R.id.but_start, R.id.but_shop, R.id.but_exit })
 			assertNotNull(menu.findViewById(id).getAnimation());
 		assertEquals("2005 3 3", player.getInt("Coins", 0) + " " + player.getInt("Tips", 0) + " " + player.getInt("Refreshs", 0));
-		player.edit().putInt("Coins", 7).commit();
+		player.edit().putInt("Coins", 0).commit();
 		menu();
-		assertEquals(7, player.getInt("Coins", 0));
+		assertEquals(0, player.getInt("Coins", 9));
 	}
 
 	@Test
