@@ -68,7 +68,7 @@ public class MarketActivity extends Activity implements View.OnClickListener {
 				new String[] { "ItemIcon", "ItemName", "ItemPrice" },
 				new int[] { R.id.item_icon, R.id.item_name, R.id.item_price }));
 
-		mContext = (Context) this;
+		mContext = this;
 		payMM = new IAPListener(mContext);
 		payMM.Unity_Init();
 	}
